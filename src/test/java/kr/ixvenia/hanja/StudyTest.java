@@ -124,13 +124,14 @@ public class StudyTest {
 	public void sequentialFlashcardsResumeSeekAndFinish() throws Exception {
 		pref.edit().putInt("last21", 2).commit();
 		Activity screen = open(2, 1, 0, R.id.sequentialproblem);
-		List<String> order = new ArrayList<>(entries("hanja6").keySet());
+		Map<String, String> file = entries("hanja6");
+		List<String> order = new ArrayList<>(file.keySet());
 		SeekBar seek = screen.findViewById(R.id.seekproblem);
 		assertEquals(View.VISIBLE, seek.getVisibility());
 		assertEquals(order.get(2), text(screen, R.id.question));
 		assertEquals("#3/5", text(screen, R.id.examstat));
 
-		grade(screen, entries("hanja6"), true, false);
+		grade(screen, file, true, false);
 		assertEquals(order.get(3), text(screen, R.id.question));
 		assertEquals(3, seek.getProgress());
 
@@ -147,7 +148,7 @@ public class StudyTest {
 		seek.setProgress(4);
 		shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
 		assertEquals("#5/5", text(screen, R.id.examstat));
-		grade(screen, entries("hanja6"), true, false);
+		grade(screen, file, true, false);
 		AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(app.getString(R.string.didall), shadowOf(done).getMessage().toString());
 		done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
