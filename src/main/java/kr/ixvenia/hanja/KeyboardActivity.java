@@ -129,6 +129,8 @@ public class KeyboardActivity extends Activity {
         setContentView(R.layout.keyboardproblem);
         countProblems = 0;
         correctProblems = 0;
+        // -1 until the first answer, so a session with no answers records no score
+        ratio = -1;
         sbProblems = new StringBuilder();
         sbAnswers = new StringBuilder();
         
@@ -219,16 +221,18 @@ public class KeyboardActivity extends Activity {
         SharedPreferences.Editor edit = pref.edit();
         // Shifts history up one slot, reading old values from pref so the writes don't cascade.
         // Slot 0 moves to 1 and 8 moves to 9, and the old 9 is dropped. Key example: level 3, slot
-        // 0 gives "stat310".
-        for(int i = 0; i < 9; i++) {
-        	int val = pref.getInt(String.format("stat%d%d%d",
-        			level, type1, i), 0);
-        	edit.putInt(String.format("stat%d%d%d",
-        			level, type1, i + 1), val);
+        // 0 gives "stat310". Skipped when nothing was answered.
+        if(ratio >= 0) {
+        	for(int i = 0; i < 9; i++) {
+        		int val = pref.getInt(String.format("stat%d%d%d",
+        				level, type1, i), 0);
+        		edit.putInt(String.format("stat%d%d%d",
+        				level, type1, i + 1), val);
+        	}
+
+        	// set stat
+        	edit.putInt(String.format("stat%d%d%d", level, type1, 0), ratio);
         }
-        
-        // set stat
-        edit.putInt(String.format("stat%d%d%d", level, type1, 0), ratio);
 
         // set review, dropping the trailing tab
         if(sbProblems.length() > 0)

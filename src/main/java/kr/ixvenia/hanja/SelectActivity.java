@@ -135,6 +135,8 @@ public class SelectActivity extends Activity {
 		// Setup variables
 		countProblems = 0;
 		correctProblems = 0;
+		// -1 until the first answer, so a session with no answers records no score
+		ratio = -1;
 		sbProblems = new StringBuilder();
 		sbAnswers = new StringBuilder();
 		type1 = 0;
@@ -211,14 +213,17 @@ public class SelectActivity extends Activity {
 		// Save statistics
 		SharedPreferences pref = getSharedPreferences("user_settings", 0);
 		SharedPreferences.Editor edit = pref.edit();
-		for(int i=0; i<9; i++) {
-			// Reads from the stored prefs, not the editor, so each slot gets the old value of the
-			// one before. Slot 9 takes old slot 8, old slot 9 is dropped, and slot 0 gets this
-			// session's ratio.
-			int val = pref.getInt(String.format("stat%d%d%d", level, type1, i), 0);
-			edit.putInt(String.format("stat%d%d%d", level, type1, i+1), val);
+		// Skipped when nothing was answered.
+		if(ratio >= 0) {
+			for(int i=0; i<9; i++) {
+				// Reads from the stored prefs, not the editor, so each slot gets the old value of the
+				// one before. Slot 9 takes old slot 8, old slot 9 is dropped, and slot 0 gets this
+				// session's ratio.
+				int val = pref.getInt(String.format("stat%d%d%d", level, type1, i), 0);
+				edit.putInt(String.format("stat%d%d%d", level, type1, i+1), val);
+			}
+			edit.putInt(String.format("stat%d%d%d", level, type1, 0), ratio);
 		}
-		edit.putInt(String.format("stat%d%d%d", level, type1, 0), ratio);
 
 		// Save queued cards, dropping the trailing tab
 		if(sbProblems.length() > 0)

@@ -167,8 +167,8 @@ public class SlideActivity extends Activity {
 	
 	private void GetReviewProblems()
 	{
-		// This holds the review list as saved before this session. Wrong answers only skip items
-		// already in it, so an item missed twice in one session is appended twice.
+		// This holds the review list as saved before this session. Wrong answers skip items already
+		// in it and refresh it from sbProblems after appending, so no item is appended twice.
 		reviewProblems = getSharedPreferences( "user_settings", 0 ).getString("reviewproblems","").split("\t");
 	}
 	
@@ -250,6 +250,8 @@ public class SlideActivity extends Activity {
         curProblem=-1;
         countProblems=0;
         correctProblems=0;
+        // -1 until the first grade, so a session with nothing graded records no score
+        ratio=-1;
         sbProblems=new StringBuilder(); 
         sbAnswers=new StringBuilder();
         
@@ -409,6 +411,7 @@ public class SlideActivity extends Activity {
 					sbProblems.append("\t");
 					sbAnswers.append(listAnswers[curProblem]);
 					sbAnswers.append("\t");
+					reviewProblems=sbProblems.toString().split("\t");
 				}
 				
 	        	// 글자색 설정 / 비율 표시
@@ -483,9 +486,10 @@ public class SlideActivity extends Activity {
 		SharedPreferences.Editor edit = pref.edit();
 				
  		// 마지막 문제 저장
-		edit.putInt(String.format("last%d%d", level,type1), curProblem);
-		// The position is saved in every mode. Review mode then closes without recording a score
-		// or rewriting the review list.
+		if (type3==1)
+			edit.putInt(String.format("last%d%d", level,type1), curProblem);
+		// The position is saved only in sequential mode, the one mode that resumes from it. Review
+		// mode then closes without recording a score or rewriting the review list.
 		edit.commit();
     	
     	if (reviewing) // 복습
@@ -505,21 +509,25 @@ public class SlideActivity extends Activity {
 		SharedPreferences.Editor edit = pref.edit();
 		// 점수 읽기
 		int val;
-		// 이전점수 밀기
-		for (int i = 0; i < 9; i++) 
+		// 이전점수 밀기: skipped in review, whose level and type1 are not loaded, and when nothing
+		// was graded this session
+		if (!reviewing && ratio>=0)
 		{
-			// Reads come from the committed preferences, not the editor, so each slot gets its old
-			// neighbour whatever the loop order. Slot 0 moves to 1, and so on up to 8 moving to 9;
-			// the old slot 9 is dropped. For level 2, type1 1, slot 0 the key is "stat210". The
-			// new ratio is 0 if nothing was graded this session.
-			val = pref.getInt(String.format("stat%d%d%d", level,type1, i), 0);
-			edit.putInt(String.format("stat%d%d%d", level,type1, i+1), val);		
+			for (int i = 0; i < 9; i++) 
+			{
+				// Reads come from the committed preferences, not the editor, so each slot gets its old
+				// neighbour whatever the loop order. Slot 0 moves to 1, and so on up to 8 moving to 9;
+				// the old slot 9 is dropped. For level 2, type1 1, slot 0 the key is "stat210".
+				val = pref.getInt(String.format("stat%d%d%d", level,type1, i), 0);
+				edit.putInt(String.format("stat%d%d%d", level,type1, i+1), val);		
+			}
+			// 현재점수 추가
+			edit.putInt(String.format("stat%d%d%d", level,type1, 0), ratio);
 		}
-		// 현재점수 추가
-		edit.putInt(String.format("stat%d%d%d", level,type1, 0), ratio);
 		
 		// 마지막 문제 저장
-		edit.putInt(String.format("last%d%d", level,type1), curProblem);
+		if (type3==1)
+			edit.putInt(String.format("last%d%d", level,type1), curProblem);
 				
 		// 리뷰등록
 		if (sbProblems.length()>0)
@@ -583,6 +591,7 @@ public class SlideActivity extends Activity {
     					sbProblems.append("\t");
     					sbAnswers.append(listAnswers[curProblem]);
     					sbAnswers.append("\t");
+    					reviewProblems=sbProblems.toString().split("\t");
     				}
     				
                 	// 글자색 설정 / 비율 표시

@@ -96,7 +96,7 @@ public class StudyTest {
 
 	@Test
 	public void randomFlashcardsGradeByButtonsAndSwipesAndSaveOnBack() throws Exception {
-		pref.edit().putInt("stat000", 70).commit();
+		pref.edit().putInt("stat000", 70).putInt("last00", 3).commit();
 		Activity screen = open(0, 0, 0, R.id.startproblem);
 		Map<String, String> file = entries("char8");
 		List<String> missed = new ArrayList<>();
@@ -116,6 +116,7 @@ public class StudyTest {
 		assertTrue(screen.isFinishing());
 		assertEquals(50, pref.getInt("stat000", -1));
 		assertEquals(70, pref.getInt("stat001", -1));
+		assertEquals(3, pref.getInt("last00", -1)); // the sequential resume point stays
 		assertEquals(String.join("\t", missed), pref.getString("reviewproblems", null));
 		assertEquals(file.get(missed.get(0)) + "\t" + file.get(missed.get(1)), pref.getString("reviewanswers", null));
 	}
@@ -159,8 +160,9 @@ public class StudyTest {
 	}
 
 	@Test
-	public void reviewStepsThroughSavedMissesInOrder() throws Exception {
-		pref.edit().putString("reviewproblems", "山\t水\t一").putString("reviewanswers", "메 산\t물 수\t한 일").commit();
+	public void reviewStepsThroughSavedMissesInOrderAndKeepsLevelProgress() throws Exception {
+		pref.edit().putString("reviewproblems", "山\t水\t一").putString("reviewanswers", "메 산\t물 수\t한 일")
+				.putInt("last00", 4).putInt("stat000", 70).commit();
 		Activity screen = open(0, 0, 0, R.id.review);
 		Map<String, String> saved = entries("char8");
 		assertEquals("山", text(screen, R.id.question));
@@ -173,9 +175,19 @@ public class StudyTest {
 
 		screen.onBackPressed();
 		assertTrue(screen.isFinishing());
-		assertEquals(2, pref.getInt("last00", -1));
-		assertEquals(-1, pref.getInt("stat000", -1));
+		assertEquals(4, pref.getInt("last00", -1));
+		assertEquals(70, pref.getInt("stat000", -1));
 		assertEquals("山\t水\t一", pref.getString("reviewproblems", null));
+
+		screen = open(0, 0, 0, R.id.review);
+		for (int i = 0; i < 3; i++)
+			grade(screen, saved, true, false);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(screen.isFinishing());
+		assertEquals(4, pref.getInt("last00", -1));
+		assertEquals(70, pref.getInt("stat000", -1));
+		assertEquals(-1, pref.getInt("stat001", -1));
 	}
 
 	@Test
@@ -214,8 +226,14 @@ public class StudyTest {
 
 	@Test
 	public void typedAnswersGradeExactReadingsAndSaveOnBack() throws Exception {
-		pref.edit().putString("reviewproblems", "山").putString("reviewanswers", "메 산").commit();
+		pref.edit().putString("reviewproblems", "山").putString("reviewanswers", "메 산").putInt("stat110", 40).commit();
 		Activity screen = open(1, 1, 1, R.id.startproblem);
+		screen.onBackPressed(); // nothing answered: no score
+		assertTrue(screen.isFinishing());
+		assertEquals(40, pref.getInt("stat110", -1));
+		assertEquals(-1, pref.getInt("stat111", -1));
+
+		screen = open(1, 1, 1, R.id.startproblem);
 		Map<String, String> file = entries("hanja7");
 		EditText field = screen.findViewById(R.id.answertext);
 		View send = screen.findViewById(R.id.sendanswer);
@@ -240,6 +258,7 @@ public class StudyTest {
 		screen.onBackPressed();
 		assertTrue(screen.isFinishing());
 		assertEquals(33, pref.getInt("stat110", -1));
+		assertEquals(40, pref.getInt("stat111", -1));
 		assertEquals("山\t" + missed + "\t" + empty, pref.getString("reviewproblems", null));
 		assertEquals("메 산\t" + file.get(missed) + "\t" + file.get(empty), pref.getString("reviewanswers", null));
 	}
