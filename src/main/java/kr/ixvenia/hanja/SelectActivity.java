@@ -29,7 +29,7 @@ public class SelectActivity extends Activity {
 
 	private void LoadProblems() {
 		// 레벨 불러오기
-		SharedPreferences pref = getSharedPreferences("user_settings", 0);
+		SharedPreferences pref = getSharedPreferences("user_settings", MODE_PRIVATE);
 		level = pref.getInt("level", 0);
 
 		listProblems = null;
@@ -142,12 +142,12 @@ public class SelectActivity extends Activity {
 		type1 = 0;
 
 		// Load queued cards
-		String tmp = getSharedPreferences("user_settings", 0).getString("reviewproblems", "");
+		String tmp = getSharedPreferences("user_settings", MODE_PRIVATE).getString("reviewproblems", "");
 		if(tmp.compareTo("") != 0) {
 			sbProblems.append(tmp);
 			// Trailing tab so entries added later stay separated.
 			sbProblems.append('\t');
-			sbAnswers.append(getSharedPreferences("user_settings", 0).getString("reviewanswers", ""));
+			sbAnswers.append(getSharedPreferences("user_settings", MODE_PRIVATE).getString("reviewanswers", ""));
 			sbAnswers.append('\t');
 		}
 
@@ -211,7 +211,7 @@ public class SelectActivity extends Activity {
 
 	public void DoneProblem() {
 		// Save statistics
-		SharedPreferences pref = getSharedPreferences("user_settings", 0);
+		SharedPreferences pref = getSharedPreferences("user_settings", MODE_PRIVATE);
 		SharedPreferences.Editor edit = pref.edit();
 		// Skipped when nothing was answered.
 		if(ratio >= 0) {

@@ -46,8 +46,8 @@ public class SlideActivity extends Activity {
 	private void LoadProblems()
 	{		
 		// 단계 읽기
-		level=getSharedPreferences("user_settings",0).getInt("level",0);
-		type1=getSharedPreferences("user_settings",0).getInt("type1",0);
+		level=getSharedPreferences("user_settings",MODE_PRIVATE).getInt("level",0);
+		type1=getSharedPreferences("user_settings",MODE_PRIVATE).getInt("type1",0);
 		
 		// 문제 읽기
 		InputStream infile;
@@ -161,15 +161,15 @@ public class SlideActivity extends Activity {
 	private void LoadReviewProblems()
 	{
 		// 복습목록 로드
-		listProblems = getSharedPreferences( "user_settings", 0 ).getString("reviewproblems","").split("\t");
-		listAnswers = getSharedPreferences( "user_settings", 0 ).getString("reviewanswers","").split("\t");
+		listProblems = getSharedPreferences( "user_settings", MODE_PRIVATE ).getString("reviewproblems","").split("\t");
+		listAnswers = getSharedPreferences( "user_settings", MODE_PRIVATE ).getString("reviewanswers","").split("\t");
 	}
 	
 	private void GetReviewProblems()
 	{
 		// This holds the review list as saved before this session. Wrong answers skip items already
 		// in it and refresh it from sbProblems after appending, so no item is appended twice.
-		reviewProblems = getSharedPreferences( "user_settings", 0 ).getString("reviewproblems","").split("\t");
+		reviewProblems = getSharedPreferences( "user_settings", MODE_PRIVATE ).getString("reviewproblems","").split("\t");
 	}
 	
 	private void GetProblem()
@@ -258,14 +258,14 @@ public class SlideActivity extends Activity {
         GetReviewProblems();
 				
     	// 리뷰문제 가져오기
-		String tmp=getSharedPreferences( "user_settings", 0 ).getString("reviewproblems","");
+		String tmp=getSharedPreferences( "user_settings", MODE_PRIVATE ).getString("reviewproblems","");
 		// Seeds the builders with the stored list plus a trailing tab, so entries appended later
 		// stay tab-separated. DoneProblem strips the final tab before saving.
 		if (tmp.compareTo("")!=0)
 		{
 			sbProblems.append(tmp);
 			sbProblems.append((char)'\t');
-			sbAnswers.append(getSharedPreferences( "user_settings", 0 ).getString("reviewanswers",""));
+			sbAnswers.append(getSharedPreferences( "user_settings", MODE_PRIVATE ).getString("reviewanswers",""));
 			sbAnswers.append((char)'\t');
 		}
                 
@@ -278,8 +278,8 @@ public class SlideActivity extends Activity {
         }        
 
   		// 설정파일 관련 동작들
-  		reviewing = getSharedPreferences( "user_settings", 0 ).getBoolean("reviewing", false);
-  		type3=getSharedPreferences( "user_settings", 0 ).getInt("type3",0);
+  		reviewing = getSharedPreferences( "user_settings", MODE_PRIVATE ).getBoolean("reviewing", false);
+  		type3=getSharedPreferences( "user_settings", MODE_PRIVATE ).getInt("type3",0);
   		
   		// 한자 목록 불러오기
   		if (reviewing)
@@ -293,7 +293,7 @@ public class SlideActivity extends Activity {
 			// The key combines level and type1, so level 3 with type1 1 gives "last31". In review
 			// mode LoadProblems is skipped, so level and type1 stay 0 and the key is "last00". The
 			// value is stepped back one because GetProblem advances first.
-			curProblem = getSharedPreferences( "user_settings", 0 ).getInt(String.format("last%d%d", level,type1),0);
+			curProblem = getSharedPreferences( "user_settings", MODE_PRIVATE ).getInt(String.format("last%d%d", level,type1),0);
 	    	curProblem--;
   		}
   		
@@ -482,7 +482,7 @@ public class SlideActivity extends Activity {
     @Override 
     public void onBackPressed() 
     {
-    	SharedPreferences pref = getSharedPreferences( "user_settings", 0 );
+    	SharedPreferences pref = getSharedPreferences( "user_settings", MODE_PRIVATE );
 		SharedPreferences.Editor edit = pref.edit();
 				
  		// 마지막 문제 저장
@@ -505,7 +505,7 @@ public class SlideActivity extends Activity {
     public void DoneProblem()
     {
 		// 점수 기록
-		SharedPreferences pref = getSharedPreferences( "user_settings", 0 );
+		SharedPreferences pref = getSharedPreferences( "user_settings", MODE_PRIVATE );
 		SharedPreferences.Editor edit = pref.edit();
 		// 점수 읽기
 		int val;
