@@ -154,8 +154,7 @@ public class SelectActivity extends Activity {
 		// Load Problems from file
 		TextView textView = (TextView)findViewById(R.id.question);
 		try {
-			final Typeface mTypeface = Typeface.createFromFile("/system/fonts/DroidSansFallback.ttf");
-			textView.setTypeface(mTypeface);
+			textView.setTypeface(Typeface.createFromFile("/system/fonts/DroidSansFallback.ttf"));
 		} catch(Exception e) { }
 		LoadProblems();
 

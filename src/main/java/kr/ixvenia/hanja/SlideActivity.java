@@ -140,7 +140,7 @@ public class SlideActivity extends Activity {
 				// The raw file starts with the entry count, then two lines per entry: the answer
 				// first, then the problem. An IOException leaves both arrays null, and GetProblem
 				// then shows nothing.
-				int num = Integer.parseInt((reader.readLine()));
+				int num = Integer.parseInt(reader.readLine());
 				
 				listProblems = new String[num];
 				listAnswers = new String[num];
@@ -264,9 +264,9 @@ public class SlideActivity extends Activity {
 		if (tmp.compareTo("")!=0)
 		{
 			sbProblems.append(tmp);
-			sbProblems.append((char)'\t');
+			sbProblems.append('\t');
 			sbAnswers.append(getSharedPreferences( "user_settings", MODE_PRIVATE ).getString("reviewanswers",""));
-			sbAnswers.append((char)'\t');
+			sbAnswers.append('\t');
 		}
                 
   		// 폰트설정
