@@ -397,15 +397,15 @@ public class SlideActivity extends Activity {
 		xbutton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// 오답노트 등록(중복 안되게)
-				boolean b=false;
+				boolean inReview=false;
 				for (int i = 0; i < reviewProblems.length; i++) {
 					if (reviewProblems[i].compareTo(listProblems[curProblem])==0)
 					{
-						b=true;
+						inReview=true;
 						break;
 					}
 				}
-				if (!b)
+				if (!inReview)
 				{
 					sbProblems.append(listProblems[curProblem]);
 					sbProblems.append("\t");
@@ -577,15 +577,15 @@ public class SlideActivity extends Activity {
                 	// up to down swipe
             		
             		// 오답노트 등록(중복 안되게)
-    				boolean b=false;
+    				boolean inReview=false;
     				for (int i = 0; i < reviewProblems.length; i++) {
     					if (reviewProblems[i].compareTo(listProblems[curProblem])==0)
     					{
-    						b=true;
+    						inReview=true;
     						break;
     					}
     				}
-    				if (!b)
+    				if (!inReview)
     				{
     					sbProblems.append(listProblems[curProblem]);
     					sbProblems.append("\t");
