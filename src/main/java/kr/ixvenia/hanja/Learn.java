@@ -33,15 +33,15 @@ public class Learn extends Activity {
         btnLevel.setSelection(level);
         
         btnLevel.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-        	public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+        	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         		SharedPreferences pref = getSharedPreferences("user_settings", MODE_PRIVATE);
         	    SharedPreferences.Editor prefedit = pref.edit();
         	    // The position is stored as is. KeyboardActivity maps level 0-9 to its problem
         	    // files in this spinner order.
-        	    prefedit.putInt("level", arg2);
+        	    prefedit.putInt("level", position);
         	    prefedit.commit();
         	}
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
         });
         
@@ -53,13 +53,13 @@ public class Learn extends Activity {
         btnType1.setSelection(type1);
         
         btnType1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-        	public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+        	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         		SharedPreferences pref = getSharedPreferences("user_settings", MODE_PRIVATE);
         	    SharedPreferences.Editor prefedit = pref.edit();
-        	    prefedit.putInt("type1", arg2);
+        	    prefedit.putInt("type1", position);
         	    prefedit.commit();
         	}
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
         });
         
@@ -70,13 +70,13 @@ public class Learn extends Activity {
         btnType2.setSelection(type2);
         
         btnType2.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-        	public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+        	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         		SharedPreferences pref = getSharedPreferences("user_settings", MODE_PRIVATE);
         	    SharedPreferences.Editor prefedit = pref.edit();
-        	    prefedit.putInt("type2", arg2);
+        	    prefedit.putInt("type2", position);
         	    prefedit.commit();
         	}
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
         });
         
